@@ -1,0 +1,20 @@
+package local.tomas.common.xml;
+
+/**
+ * Interface for one item of XML source.
+ */
+public interface XMLSourceItem {
+  /**
+   * Get item name.
+   * @return item name
+   * @throws XMLException exception
+   */
+  public String getType() throws XMLException;
+  
+  /**
+   * Get value of item.
+   * @return value of item
+   * @throws XMLException exception
+   */
+  public String getValue() throws XMLException;
+}
