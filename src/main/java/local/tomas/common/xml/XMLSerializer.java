@@ -40,8 +40,8 @@ public class XMLSerializer {
     handlers.add(new FloatTypeHandler());
     handlers.add(new DoubleTypeHandler());
     // data types
-    handlers.add(new DateTypeHandler());
     handlers.add(new CalendarTypeHandler());
+    handlers.add(new DateTypeHandler());
     // enums
     handlers.add(new EnumTypeHandler());
     // additional type handlers inheriting  

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,5 +120,15 @@ public class StreamTest {
         assertEquals(9, read.getPoint().x);
         assertEquals("here", read.getPoint().label);
         assertEquals("inner", read.getChild().getName());
+    }
+
+    @Test
+    public void datesAndCalendarsKeepTheirMillisecond() throws Exception {
+        Date date = new Date(1700000000123L);
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(1600000000456L);
+        List<?> back = (List<?>) parse(write(new ArrayList<Object>(List.of(date, cal)), null));
+        assertEquals(date, back.get(0));
+        assertEquals(cal.getTimeInMillis(), ((Calendar) back.get(1)).getTimeInMillis());
     }
 }
