@@ -131,4 +131,15 @@ public class StreamTest {
         assertEquals(date, back.get(0));
         assertEquals(cal.getTimeInMillis(), ((Calendar) back.get(1)).getTimeInMillis());
     }
+
+    @Test
+    public void arraysWithRepeatedValuesReadBack() throws Exception {
+        Object[] objects = { "a", 3, "a", Color.RED, 3 };
+        int[] ints = { 1, 3, 1 };
+        Color[] colors = { Color.RED, Color.GREEN, Color.RED };
+        Object[] back = (Object[]) parse(write(new Object[] { objects, ints, colors }, null));
+        assertArrayEquals(objects, (Object[]) back[0]);
+        assertArrayEquals(ints, (int[]) back[1]);
+        assertArrayEquals(colors, (Color[]) back[2]);
+    }
 }

@@ -83,6 +83,9 @@ public class TokenGeneratorImpl implements XMLTokenGenerator {
 		AttributesImpl atts = new AttributesImpl();
 		int id = idGenerator.generateId();
 		atts.addAttribute(nsu,"id","id",null, String.valueOf(id));
+		if (index >= 0) {
+		    atts.addAttribute(nsu, "index", "index", null, String.valueOf(index));
+		}
 		atts.addAttribute(nsu,"refid","refid",null, refid.toString());
 		handler.startElement(nsu, name, name, atts);
 		handler.endElement(nsu, name, name);
