@@ -2,7 +2,9 @@ package local.tomas.common.xml;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
@@ -69,6 +71,16 @@ public class StreamTest {
         public void setChild(Bean child) { this.child = child; }
     }
 
+    public static class Plurals {
+        private List<String> entries = new ArrayList<String>();
+        private List<String> boxes = new ArrayList<String>();
+
+        public List<String> getEntries() { return entries; }
+        public void addEntry(String entry) { entries.add(entry); }
+        public List<String> getBoxes() { return boxes; }
+        public void addBox(String box) { boxes.add(box); }
+    }
+
     static String write(Object obj, XMLIdGenerator gen) throws Exception {
         StringWriter out = new StringWriter();
         XMLStreamCreator creator = XMLStreamCreator.createInstance(new StreamResult(out));
@@ -120,6 +132,7 @@ public class StreamTest {
         assertEquals(9, read.getPoint().x);
         assertEquals("here", read.getPoint().label);
         assertEquals("inner", read.getChild().getName());
+        assertNull(read.getChild().getMap());
     }
 
     @Test
@@ -141,5 +154,30 @@ public class StreamTest {
         assertArrayEquals(objects, (Object[]) back[0]);
         assertArrayEquals(ints, (int[]) back[1]);
         assertArrayEquals(colors, (Color[]) back[2]);
+    }
+
+    @Test
+    public void primitivesAndWrappersReadBack() throws Exception {
+        Object[] values = { true, 'c', (byte) 4, (short) 5, 6L, 7.5f, 8.25d,
+                new boolean[] { true, false }, new char[] { 'x', 'y' }, new byte[] { 1, 2 },
+                new short[] { 3, 4 }, new long[] { 5, 6 }, new float[] { 1.5f }, new double[] { 2.5 } };
+        assertArrayEquals(values, (Object[]) parse(write(values, null)));
+    }
+
+    @Test
+    public void pluralPropertiesFillThroughSingularAddMethods() throws Exception {
+        Plurals plurals = new Plurals();
+        plurals.addEntry("e");
+        plurals.addBox("b");
+        Plurals back = (Plurals) parse(write(plurals, null));
+        assertEquals(List.of("e"), back.getEntries());
+        assertEquals(List.of("b"), back.getBoxes());
+    }
+
+    @Test
+    public void badInputThrowsXMLException() {
+        assertThrows(XMLException.class, () -> parse("<root type=\"java.lang.Integer\">1"));
+        assertThrows(XMLException.class, () -> parse("<root type=\"" + Bean.class.getName()
+                + "\"><unknown type=\"java.lang.String\">v</unknown></root>"));
     }
 }
