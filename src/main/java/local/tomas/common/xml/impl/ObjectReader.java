@@ -39,6 +39,7 @@ class ObjectReader implements XMLReader {
 	handler = null;
 	type = null;
 	obj = null;
+	rootElement = null;
 	idGenerator = null;
     }
 
