@@ -1,11 +1,11 @@
 package local.tomas.common.dom;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.Properties;
 
@@ -52,15 +52,23 @@ public class DomConfiguration {
 
     private static Node createFrom(URL url) throws IOException, SAXException {
         InputStream in = url.openStream();
-        Node result = createFrom(in);
-        in.close();
+        Node result;
+        try {
+            result = createFrom(in);
+        } finally {
+            in.close();
+        }
         return result;
     }
 
     private static Node createFrom(File file) throws IOException, SAXException {
         InputStream in = new FileInputStream(file);
-        Node result = createFrom(in);
-        in.close();
+        Node result;
+        try {
+            result = createFrom(in);
+        } finally {
+            in.close();
+        }
         return result;
     }
 
@@ -172,7 +180,7 @@ public class DomConfiguration {
         Properties prop = new Properties();
         String value = getValue(node, path);
         if (value != null) {
-            ByteArrayInputStream is = new ByteArrayInputStream(value.getBytes());
+            StringReader is = new StringReader(value);
             try {
                 prop.load(is);
                 is.close();

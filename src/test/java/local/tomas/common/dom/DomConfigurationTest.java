@@ -34,6 +34,7 @@ public class DomConfigurationTest {
         Properties props = cfg.getProperties("props/text()");
         assertEquals("1", props.getProperty("a"));
         assertEquals("two", props.getProperty("b"));
+        assertEquals("\u017dlu\u0165ou\u010dk\u00fd k\u016f\u0148", props.getProperty("c"));
         assertEquals("81", cfg.getSubConfiguration("server[2]").getValue("@port"));
         assertNull(cfg.getValue("missing/@x"));
         assertTrue(cfg.getProperties("missing/text()").isEmpty());

@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -46,6 +48,18 @@ public class SqlStoreTest {
         return rs.getInt(1);
     }
 
+    /** The connection, recording each statement that the store prepares on it. */
+    private Connection tracked(List<Statement> statements) {
+        return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+                    Object result = method.invoke(conn, args);
+                    if (result instanceof Statement) {
+                        statements.add((Statement) result);
+                    }
+                    return result;
+                });
+    }
+
     private static List<Object> graph() {
         return new ArrayList<Object>(List.of("a text longer than the value size", 42,
                 new Date(1700000000123L), new HashMap<String, String>(Map.of("k", "v"))));
@@ -54,7 +68,8 @@ public class SqlStoreTest {
     @Test
     public void storesReadsBackAndDeletes() throws Exception {
         conn.createStatement().execute(schema);
-        XMLSqlStore store = XMLSqlStore.createStore(conn);
+        List<Statement> statements = new ArrayList<Statement>();
+        XMLSqlStore store = XMLSqlStore.createStore(tracked(statements));
         store.setBatchSize(3);
         store.setMaxValueSize(4);
         XMLStreamCreator.createInstance(store.getResult(1)).put(graph(), "root");
@@ -66,6 +81,10 @@ public class SqlStoreTest {
         assertEquals(0, rows("xml", 1));
         assertNull(XMLStreamParser.createInstance(store.getSource(1)).parse());
         assertEquals("second", XMLStreamParser.createInstance(store.getSource(2)).parse());
+        assertEquals(6, statements.size());
+        for (Statement stm : statements) {
+            assertTrue(stm.isClosed());
+        }
     }
 
     @Test

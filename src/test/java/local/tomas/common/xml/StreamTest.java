@@ -2,6 +2,7 @@ package local.tomas.common.xml;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -24,6 +25,12 @@ import org.junit.jupiter.api.Test;
 public class StreamTest {
 
     public enum Color { RED, GREEN }
+
+    public enum Sign {
+        PLUS, MINUS { @Override public String toString() { return "-"; } };
+
+        @Override public String toString() { return "+"; }
+    }
 
     public static class Point implements XMLSerializable {
         public int x;
@@ -133,6 +140,11 @@ public class StreamTest {
         assertEquals("here", read.getPoint().label);
         assertEquals("inner", read.getChild().getName());
         assertNull(read.getChild().getMap());
+
+        List<?> twins = (List<?>) parse(write(
+                new ArrayList<Object>(List.of(new ArrayList<String>(), new ArrayList<String>())), null));
+        assertEquals(List.of(List.of(), List.of()), twins);
+        assertNotSame(twins.get(0), twins.get(1));
     }
 
     @Test
@@ -154,6 +166,12 @@ public class StreamTest {
         assertArrayEquals(objects, (Object[]) back[0]);
         assertArrayEquals(ints, (int[]) back[1]);
         assertArrayEquals(colors, (Color[]) back[2]);
+    }
+
+    @Test
+    public void enumsReadBackByNameWhateverToStringSays() throws Exception {
+        Object[] signs = { Sign.PLUS, Sign.MINUS };
+        assertArrayEquals(signs, (Object[]) parse(write(signs, null)));
     }
 
     @Test

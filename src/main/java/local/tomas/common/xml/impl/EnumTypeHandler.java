@@ -13,9 +13,8 @@ public class EnumTypeHandler extends XMLTypeHandler {
     }
 
     protected void marshallValue(Class type, Object src, XMLTokenGenerator gen) throws XMLException {
-        // Reading matches the constant's name, so a value reads back only while toString returns
-        // that name.
-        gen.charToken(src.toString());
+        // Reading matches the constant's name, so the name is written, whatever toString returns.
+        gen.charToken(((Enum)src).name());
     }
 
     protected int getArraySize(Object src) {
@@ -38,9 +37,9 @@ public class EnumTypeHandler extends XMLTypeHandler {
     }
     
     public Object newInstance(Class<?> type, String value) throws XMLException {
-        // type must be the concrete enum class. A name that matches no constant throws
-        // IllegalArgumentException.
-        final Class<Enum> enumType = (Class<Enum>)type;
+        // type is the enum class, or the class of a constant with a body, whose superclass is the
+        // enum. A name that matches no constant throws IllegalArgumentException.
+        final Class<Enum> enumType = (Class<Enum>)(type.isEnum() ? type : type.getSuperclass());
         return Enum.valueOf(enumType, value);
     }
 }

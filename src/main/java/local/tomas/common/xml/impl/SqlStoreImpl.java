@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,6 +59,7 @@ public class SqlStoreImpl extends XMLSqlStore implements TokenNames {
 		    conn.commit();
 		    recordCount = 0;
 		}
+		stm.close();
 	    } catch (SQLException ex) {
 		throw new XMLException(ex);
 	    }
@@ -110,7 +112,9 @@ public class SqlStoreImpl extends XMLSqlStore implements TokenNames {
 	@Override
 	public void close() throws XMLException {
 	    try {
+		Statement stm = rs.getStatement();
 		rs.close();
+		stm.close();
 	    } catch (SQLException ex) {
 		throw new XMLException(ex);
 	    }
@@ -173,8 +177,13 @@ public class SqlStoreImpl extends XMLSqlStore implements TokenNames {
     public Source getSource(int id) throws XMLException {
 	try {
 	    PreparedStatement stm = conn.prepareStatement(getSelectSql());
-	    stm.setInt(1, id);
-	    return source.getSource(new SqlSource(stm.executeQuery()));
+	    try {
+		stm.setInt(1, id);
+		return source.getSource(new SqlSource(stm.executeQuery()));
+	    } catch (SQLException e) {
+		stm.close();
+		throw e;
+	    }
 	} catch (SQLException e) {
 	    throw new XMLException(e);
 	}
@@ -191,8 +200,7 @@ public class SqlStoreImpl extends XMLSqlStore implements TokenNames {
 
     @Override
     public void deleteXml(int id) throws XMLException {
-	try {
-	    PreparedStatement stm = conn.prepareStatement(getDeleteSql());
+	try (PreparedStatement stm = conn.prepareStatement(getDeleteSql())) {
 	    stm.setInt(1, id);
 	    stm.executeUpdate();
 	} catch (SQLException ex) {

@@ -1,6 +1,6 @@
 package local.tomas.common.xml.impl;
 
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 import local.tomas.common.xml.XMLException;
@@ -17,7 +17,7 @@ public class TokenGeneratorImpl implements XMLTokenGenerator {
     protected ContentHandler handler;
     protected XMLIdGenerator idGenerator;
 
-    private Map<Object, Integer> objectMap = new HashMap<Object, Integer>();
+    private Map<Object, Integer> objectMap = new IdentityHashMap<Object, Integer>();
 
     public TokenGeneratorImpl(String nsu, ContentHandler handler, XMLIdGenerator idGenerator) {
 	this.nsu = nsu;

@@ -152,11 +152,14 @@ public class XMLSourceReaderImpl extends XMLSourceReader implements TokenNames {
 	@Override
 	public void parse(InputSource input) throws IOException, SAXException {
 	    try {
-		XMLSourceItem item;
-		while ((item = source.next()) != null) {
-		    process(item.getType(), item.getValue());
+		try {
+		    XMLSourceItem item;
+		    while ((item = source.next()) != null) {
+			process(item.getType(), item.getValue());
+		    }
+		} finally {
+		    source.close();
 		}
-		source.close();
 	    } catch (XMLException ex) {
 		throw new SAXException(ex);
 	    }
