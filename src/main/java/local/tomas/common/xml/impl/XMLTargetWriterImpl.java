@@ -62,7 +62,7 @@ public class XMLTargetWriterImpl extends XMLTargetWriter implements TokenNames {
 				if ( len > maxValueSize ) {
 					len = maxValueSize;
 				}
-				insert("chr", new String(ch, start, len));
+				insert(CHAR_TYPE, new String(ch, start, len));
 				length -= len;
 				start += len;
 			}
@@ -74,7 +74,7 @@ public class XMLTargetWriterImpl extends XMLTargetWriter implements TokenNames {
 		@Override
 		public void endDocument() throws SAXException {
 			// The closing "cod" row is written before the target is closed.
-			insert("cod", null);
+			insert(DOC_END_TYPE, null);
 			try {
 				target.close();
 			} catch (XMLException ex) {
@@ -89,10 +89,10 @@ public class XMLTargetWriterImpl extends XMLTargetWriter implements TokenNames {
 		public void endElement(String uri, String localName, String qName) throws SAXException {
 			// A uri row is written only for a non-empty namespace and comes before its qnm.
 			if ( uri != null && ! "".equals(uri) ) {
-				insert("uri", uri);
+				insert(URI_TYPE, uri);
 			}
-			insert("qnm", qName);
-			insert("kot", localName);
+			insert(QNAME_TYPE, qName);
+			insert(END_TOKEN_TYPE, localName);
 		}
 
 		/* (non-Javadoc)
@@ -107,7 +107,7 @@ public class XMLTargetWriterImpl extends XMLTargetWriter implements TokenNames {
 		 */
 		@Override
 		public void startDocument() throws SAXException {
-			insert("doc", null);
+			insert(DOC_TYPE, null);
 		}
 
 		/* (non-Javadoc)
@@ -123,18 +123,18 @@ public class XMLTargetWriterImpl extends XMLTargetWriter implements TokenNames {
 				for ( int i=0 ; i<nAttributes ; i++ ) {
 					String attUri = attributes.getURI(i);
 					if ( attUri != null && ! "".equals(attUri) ) {
-						insert("uri", attUri);
+						insert(URI_TYPE, attUri);
 					}
-					insert("qnm", attributes.getQName(i));
-					insert("loc", attributes.getLocalName(i));
-					insert("att", attributes.getValue(i));
+					insert(QNAME_TYPE, attributes.getQName(i));
+					insert(LOCAL_NAME_TYPE, attributes.getLocalName(i));
+					insert(ATTRIBUTE_TYPE, attributes.getValue(i));
 				}
 			}
 			if ( uri != null && ! "".equals(uri) ) {
-				insert("uri", uri);
+				insert(URI_TYPE, uri);
 			}
-			insert("qnm", qName);
-			insert("tok", localName);
+			insert(QNAME_TYPE, qName);
+			insert(START_TOKEN_TYPE, localName);
 		}
 
 
