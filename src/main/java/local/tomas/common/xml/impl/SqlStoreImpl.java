@@ -125,8 +125,8 @@ public class SqlStoreImpl extends XMLSqlStore implements TokenNames {
     private Connection conn;
     private int batchSize = 1000;
     private Map<Integer, String> fieldMap = new HashMap<Integer, String>();
-    private XMLSourceReader source = XMLSourceReader.createReader();
-    private XMLTargetWriter target = XMLTargetWriter.createWriter();
+    private XMLSourceReader reader = XMLSourceReader.createReader();
+    private XMLTargetWriter writer = XMLTargetWriter.createWriter();
 
     /**
      * creates default store object
@@ -136,31 +136,31 @@ public class SqlStoreImpl extends XMLSqlStore implements TokenNames {
      */
     public SqlStoreImpl(Connection conn) {
 	this.conn = conn;
-	setField(0, "xml");
-	setField(1, "xml_id");
-	setField(2, "xml_seq");
-	setField(3, "xml_type");
-	setField(4, "xml_val");
+	setField(TABLE_NAME, "xml");
+	setField(ID_FIELD, "xml_id");
+	setField(SEQUENCE_FIELD, "xml_seq");
+	setField(TYPE_FIELD, "xml_type");
+	setField(VALUE_FIELD, "xml_val");
     }
 
     @Override
-    public void setField(int id, String value) {
-	fieldMap.put(new Integer(id), value);
+    public void setField(int field, String value) {
+	fieldMap.put(new Integer(field), value);
     }
 
     @Override
-    public String getField(int id) {
-	return fieldMap.get(new Integer(id));
+    public String getField(int field) {
+	return fieldMap.get(new Integer(field));
     }
 
     @Override
     public int getMaxValueSize() {
-	return target.getMaxValueSize();
+	return writer.getMaxValueSize();
     }
 
     @Override
     public void setMaxValueSize(int size) {
-	target.setMaxValueSize(size);
+	writer.setMaxValueSize(size);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SqlStoreImpl extends XMLSqlStore implements TokenNames {
 	    PreparedStatement stm = conn.prepareStatement(getSelectSql());
 	    try {
 		stm.setInt(1, id);
-		return source.getSource(new SqlSource(stm.executeQuery()));
+		return reader.getSource(new SqlSource(stm.executeQuery()));
 	    } catch (SQLException e) {
 		stm.close();
 		throw e;
@@ -192,7 +192,7 @@ public class SqlStoreImpl extends XMLSqlStore implements TokenNames {
     @Override
     public Result getResult(int id) throws XMLException {
 	try {
-	    return target.getResult(new SqlTarget(id, conn.prepareStatement(getInsertSql())));
+	    return writer.getResult(new SqlTarget(id, conn.prepareStatement(getInsertSql())));
 	} catch (SQLException e) {
 	    throw new XMLException(e);
 	}
@@ -210,11 +210,11 @@ public class SqlStoreImpl extends XMLSqlStore implements TokenNames {
 
     private String getInsertSql() {
 	StringBuffer sql = new StringBuffer();
-	sql.append("INSERT INTO ").append(getField(0)).append('(');
-	sql.append(getField(1)).append(", ");
-	sql.append(getField(2)).append(", ");
-	sql.append(getField(3)).append(", ");
-	sql.append(getField(4)).append(")\n");
+	sql.append("INSERT INTO ").append(getField(TABLE_NAME)).append('(');
+	sql.append(getField(ID_FIELD)).append(", ");
+	sql.append(getField(SEQUENCE_FIELD)).append(", ");
+	sql.append(getField(TYPE_FIELD)).append(", ");
+	sql.append(getField(VALUE_FIELD)).append(")\n");
 	sql.append("VALUES(?, ?, ?, ?)");
 	return sql.toString();
     }
@@ -222,18 +222,18 @@ public class SqlStoreImpl extends XMLSqlStore implements TokenNames {
     private String getSelectSql() {
 	StringBuffer sql = new StringBuffer();
 	sql.append("SELECT ");
-	sql.append(getField(3)).append(", ");
-	sql.append(getField(4)).append("\n");
-	sql.append("FROM ").append(getField(0)).append("\n");
-	sql.append("WHERE ").append(getField(1)).append(" = ?\n");
-	sql.append("ORDER BY ").append(getField(2));
+	sql.append(getField(TYPE_FIELD)).append(", ");
+	sql.append(getField(VALUE_FIELD)).append("\n");
+	sql.append("FROM ").append(getField(TABLE_NAME)).append("\n");
+	sql.append("WHERE ").append(getField(ID_FIELD)).append(" = ?\n");
+	sql.append("ORDER BY ").append(getField(SEQUENCE_FIELD));
 	return sql.toString();
     }
 
     private String getDeleteSql() {
 	StringBuffer sql = new StringBuffer();
-	sql.append("DELETE FROM ").append(getField(0)).append("\n");
-	sql.append("WHERE ").append(getField(1)).append(" = ?");
+	sql.append("DELETE FROM ").append(getField(TABLE_NAME)).append("\n");
+	sql.append("WHERE ").append(getField(ID_FIELD)).append(" = ?");
 	return sql.toString();
     }
 
