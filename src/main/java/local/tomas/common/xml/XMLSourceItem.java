@@ -5,8 +5,8 @@ package local.tomas.common.xml;
  */
 public interface XMLSourceItem {
   /**
-   * Get item name.
-   * @return item name
+   * Get item type.
+   * @return item type
    * @throws XMLException exception
    */
   public String getType() throws XMLException;

@@ -9,11 +9,11 @@ public interface XMLTarget
    * Write next item to target.
    * 
    * @param index index of token
-   * @param rootName root name
-   * @param xml text to place under root name
+   * @param type type of item
+   * @param value value of item
    * @throws XMLException exception
    */
-  public void put(int index, String rootName, String xml) throws XMLException;
+  public void put(int index, String type, String value) throws XMLException;
   
   /**
    * Close target.
