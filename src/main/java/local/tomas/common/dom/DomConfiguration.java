@@ -103,11 +103,11 @@ public class DomConfiguration {
     }
 
     public Element createElement(String tagName) {
-        return (root.getOwnerDocument()).createElement(tagName);
+        return root.getOwnerDocument().createElement(tagName);
     }
 
     public Attr createAttribute(String name, String value) {
-        Attr attr = (root.getOwnerDocument()).createAttribute(name);
+        Attr attr = root.getOwnerDocument().createAttribute(name);
         attr.setValue(value);
         return attr;
     }

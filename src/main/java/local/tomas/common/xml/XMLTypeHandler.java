@@ -105,7 +105,7 @@ public abstract class XMLTypeHandler {
   public Object newInstance(Class<?> type, int size) throws XMLException {
     Constructor constructor = null;
     try {
-      constructor = (type.getConstructor(constructorSignature));
+      constructor = type.getConstructor(constructorSignature);
     } catch (Exception ex) {
     }
     if (constructor == null) {

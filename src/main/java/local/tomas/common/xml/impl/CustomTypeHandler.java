@@ -23,6 +23,6 @@ public class CustomTypeHandler extends DefaultTypeHandler {
             throws XMLException {
         XMLSerializable obj = (XMLSerializable)dest;
         // Every child name and value is passed through unchanged.
-        obj.setFromXML(name, (Object)value);
+        obj.setFromXML(name, value);
     }
 }

@@ -43,11 +43,11 @@ class StreamParserHandler extends DefaultHandler {
     }
 
     private StackEntry pop() {
-	return result = (StackEntry) stack.pop();
+	return result = stack.pop();
     }
 
     private StackEntry peek() {
-	return (StackEntry) stack.peek();
+	return stack.peek();
     }
 
     private void push(String name, String index, Object obj, Class type, XMLTypeHandler handler, String id) {

@@ -75,7 +75,7 @@ public class TokenGeneratorImpl implements XMLTokenGenerator {
     }
 
     public boolean createRefToken(String name, int index, Class type, Object src) throws XMLException {
-	Integer refid = (Integer) objectMap.get(src);
+	Integer refid = objectMap.get(src);
 	if (refid == null) {
 	    return false;
 	} else {
