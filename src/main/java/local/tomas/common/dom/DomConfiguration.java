@@ -139,11 +139,11 @@ public class DomConfiguration {
     }
 
     public static String getValue(Node node, String path) {
-        Node toto = getNode(node, path);
-        if (toto == null) {
+        Node found = getNode(node, path);
+        if (found == null) {
             return null;
         }
-        return toto.getNodeValue();
+        return found.getNodeValue();
     }
 
     public String[] getValueArray(String path) {
@@ -151,10 +151,10 @@ public class DomConfiguration {
     }
 
     public static String[] getValueArray(Node node, String path) {
-        Node[] toto = getNodeArray(node, path);
-        String[] result = new String[toto.length];
-        for (int i = 0; i < toto.length; i++) {
-            result[i] = (toto[i] != null ? toto[i].getNodeValue() : null);
+        Node[] nodes = getNodeArray(node, path);
+        String[] result = new String[nodes.length];
+        for (int i = 0; i < nodes.length; i++) {
+            result[i] = (nodes[i] != null ? nodes[i].getNodeValue() : null);
         }
         return result;
     }
@@ -180,10 +180,10 @@ public class DomConfiguration {
         Properties prop = new Properties();
         String value = getValue(node, path);
         if (value != null) {
-            StringReader is = new StringReader(value);
+            StringReader reader = new StringReader(value);
             try {
-                prop.load(is);
-                is.close();
+                prop.load(reader);
+                reader.close();
             } catch (IOException ex) {
             }
         }
